@@ -1,0 +1,87 @@
+package io.jalvato.deviceinfo;
+
+import android.content.Context;
+
+import io.jalvato.EventTracker;
+import io.jalvato.core.log.Logger;
+import io.jalvato.lifecycle.LifecycleManager;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * The install referrer library is reached only by reflection, so it is optional. If it is absent,
+ * the ClassNotFoundException branch runs.
+ */
+public class InstallReferrerProvider {
+    private static InstallReferrerProvider instance;
+    private static Context context;
+
+    /**
+     * Every handled outcome completes LifecycleManager.installReferrerSignal, so code waiting on
+     * it is released whether or not referrer data arrives.
+     */
+    public void setInstalledReferrer(Context context) {
+        try {
+            final Class<?> connectionClientClass = Class.forName("com.android.installreferrer.api.InstallReferrerClient");
+            final Object builder = connectionClientClass.getMethod("newBuilder", new Class[]{Context.class}).invoke(null, new Object[]{context});
+            final Object installReferObject = builder.getClass().getMethod("build", new Class[]{}).invoke(builder, new Object[]{});
+            // Stands in for InstallReferrerStateListener. The arguments, including the setup
+            // response code, are not read. Any other listener method just returns null.
+            final InvocationHandler handler = new InvocationHandler() {
+                public Object invoke(final Object proxy, final Method method, final Object[] args) {
+                    if (method.getName().equals("onInstallReferrerSetupFinished")) {
+                        try {
+                            final Class<?> rdClass = Class.forName("com.android.installreferrer.api.ReferrerDetails");
+
+                            // A failure while reading the details is caught below and still
+                            // completes the signal.
+                            Object rd = installReferObject.getClass().getMethod("getInstallReferrer").invoke(installReferObject);
+                            Method getReferrerClickTimestampSeconds = rdClass.getMethod("getReferrerClickTimestampSeconds");
+                            Method getInstallBeginTimestampSeconds = rdClass.getMethod("getInstallBeginTimestampSeconds");
+                            Method getInstallReferrer = rdClass.getMethod("getInstallReferrer");
+
+                            EventTracker.getInstance().putAttribute("ReferrerClickTimestampSeconds", getReferrerClickTimestampSeconds.invoke(rd));
+                            EventTracker.getInstance().putAttribute("InstallBeginTimestampSeconds", getInstallBeginTimestampSeconds.invoke(rd));
+                            EventTracker.getInstance().putAttribute("InstallReferrer", getInstallReferrer.invoke(rd));
+
+                            // The three attributes are committed before the signal completes, so
+                            // waiters run after they are stored.
+                            EventTracker.getInstance().commit();
+                            LifecycleManager.installReferrerSignal.complete();
+                        } catch (Exception e) {
+                            Logger.debug("ReferrerDetails Remote Exception : " + e.toString());
+                            LifecycleManager.installReferrerSignal.complete();
+                        }
+                    } else if (method.getName().equals("onInstallReferrerServiceDisconnected")) {
+                        // A disconnect without a prior setup callback would otherwise leave the
+                        // signal open.
+                        Logger.debug("onInstallReferrerServiceDisonnected");
+                        LifecycleManager.installReferrerSignal.complete();
+                    }
+                    return null;
+                }
+            };
+            // The proxy is created with the listener interface's own class loader, so it matches
+            // the type startConnection expects.
+            Object listener = Proxy.newProxyInstance(Class.forName("com.android.installreferrer.api.InstallReferrerStateListener").getClassLoader(), new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}, handler);
+            // startConnection is looked up on InstallReferrerClient and invoked on the built
+            // client instance. The result arrives later through the handler.
+            connectionClientClass.getMethod("startConnection", new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}).invoke(installReferObject, new Object[]{listener});
+        } catch (ClassNotFoundException e) {
+            Logger.debug("ClassNotFoundException : " + e.toString());
+            LifecycleManager.installReferrerSignal.complete();
+        } catch (NoSuchMethodException e) {
+            Logger.debug("NoSuchMethodException : " + e.toString());
+            LifecycleManager.installReferrerSignal.complete();
+        } catch (IllegalAccessException e) {
+            Logger.debug("IllegalAccessException : " + e.toString());
+            LifecycleManager.installReferrerSignal.complete();
+        } catch (InvocationTargetException e) {
+            Logger.debug("InvocationTargetException : " + e.toString());
+            LifecycleManager.installReferrerSignal.complete();
+        }
+    }
+}

@@ -14,6 +14,10 @@ import java.util.List;
 public class CallbackDispatcher {
     static List<ContextCallback> callbacks = new ArrayList<>();
 
+    public static void addCallback(ContextCallback callback) {
+        callbacks.add(callback);
+    }
+
     public static void dispatch(Context context) {
         for (ContextCallback callback : callbacks) {
             callback.handle(context);

@@ -151,6 +151,6 @@ public class DeepLinkRouter extends DeepLinkData {
     }
 
     public interface DeepLinkCallback {
-        void onDeepLink(String deeplink, HashMap<String, String> parameters);
+        void onDeeplinkReceived(String deeplink, HashMap<String, String> parameters);
     }
 }

@@ -27,6 +27,14 @@ public class Router {
         routes.add(new Route(path, target));
     }
 
+    public void addInterceptor(DeepLinkRouter.DeepLinkInterceptor interceptor) {
+        interceptors.add(interceptor);
+    }
+
+    public void addHandler(DeepLinkRouter.DeepLinkHandler handler) {
+        handlers.add(handler);
+    }
+
     public void setFallbackTarget(Object target) {
         this.fallbackTarget = target;
     }

@@ -211,7 +211,7 @@ public class DeviceInfo extends StateMachine<DeviceInfo.State> {
             .put("deviceIP", getIPAddress())
             .put("deviceUUID", getUUID())
             .put("gaid", getGAID())
-            .put("limitAdTracking", !getLimitedAdTracking())
+            .put("limitAdTracking", getLimitedAdTracking())
             .put("facebookAttributionID", facebookAttributionId)
             .put("systemAutoTime", systemAutoTime);
         builder.putJson("screen",

@@ -56,14 +56,14 @@ public class AddedToCartEvent extends CustomEvent {
 
     public AddedToCartEvent setValue(Integer value) {
         if (value != null) {
-            super.setEventValue(value);
+            super.setValue(value);
         }
         return this;
     }
 
     public AddedToCartEvent setCurrency(String currency) {
         if (currency != null) {
-            super.setAttribute("currency", currency);
+            super.addCustomAttribute("currency", currency);
         }
         return this;
     }

@@ -44,14 +44,14 @@ public class OrderCompletedEvent extends CustomEvent {
      */
     public OrderCompletedEvent setValue(Integer value) {
         if (value != null) {
-            super.setEventValue(value);
+            super.setValue(value);
         }
         return this;
     }
 
     public OrderCompletedEvent setCurrency(String currency) {
         if (currency != null) {
-            super.setAttribute("currency", currency);
+            super.addCustomAttribute("currency", currency);
         }
         return this;
     }

@@ -320,7 +320,7 @@ public class EventTracker {
             data.put("sessionTimeOut", String.valueOf(io.jalvato.JalvatoConfig.getSessionTimeOut()));
 
             data.put("exActiveStatus", lifecycleManager.getPreviousPriority());
-            data.putJson("page", activityStore.toJson());
+            data.put("page", activityStore.toJson());
         }
         root.putJson("eventData", data);
 
@@ -360,7 +360,7 @@ public class EventTracker {
             data.put("sessionTimeOut", String.valueOf(io.jalvato.JalvatoConfig.getSessionTimeOut()));
 
             data.put("exActiveStatus", lifecycleManager.getPreviousPriority());
-            data.putJson("page", activityStore.toJson());
+            data.put("page", activityStore.toJson());
 
             // Blocks this thread for up to 10000 ms waiting on the scan started in enqueue. A null
             // or empty list adds nothing.

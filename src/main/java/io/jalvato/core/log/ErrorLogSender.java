@@ -6,6 +6,7 @@ import io.jalvato.ApiHost;
 import io.jalvato.JalvatoConfig;
 import io.jalvato.core.JsonBuilder;
 import io.jalvato.core.http.HttpRequest;
+import io.jalvato.core.http.HttpResponse;
 import io.jalvato.deviceinfo.DeviceInfo;
 
 import java.util.LinkedList;
@@ -18,6 +19,8 @@ import org.json.JSONArray;
  */
 class ErrorLogSender {
     private List<LogEntry> pending;
+    // Set while a batch is on its way, so an error from that request does not post again.
+    private volatile boolean sending;
 
     ErrorLogSender() {
         pending = new LinkedList<>();
@@ -36,6 +39,9 @@ class ErrorLogSender {
      * so far.
      */
     public void send() {
+        if (sending) {
+            return;
+        }
         try {
             JSONArray logs = new JSONArray();
 
@@ -59,8 +65,14 @@ class ErrorLogSender {
             String seq = ApiHost.getBaseUrl() + "/api/v2/apps/" + JalvatoConfig.appName + "/logs/mobile-app";
             HttpRequest request = new HttpRequest("POST", seq);
             request.body = bodyBuilder.toJson();
-            // Fire-and-forget: the server's response is ignored.
-            request.sendWithoutCallback();
+            // The server's response is ignored; it only ends the sending state.
+            sending = true;
+            request.send(new HttpRequest.ResponseCallback() {
+                @Override
+                public void onResponse(HttpRequest request, HttpResponse response) {
+                    sending = false;
+                }
+            });
 
         } catch (Throwable t) {
             // This goes to logcat directly so a failure here does not loop through Logger. The

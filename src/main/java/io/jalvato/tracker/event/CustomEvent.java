@@ -1,5 +1,6 @@
 package io.jalvato.tracker.event;
 
+import io.jalvato.JalvatoConfig;
 import io.jalvato.core.JsonBuilder;
 import io.jalvato.core.ValueUtils;
 import io.jalvato.tracker.EventTracker;
@@ -39,7 +40,7 @@ public class CustomEvent extends BaseEvent {
                 .putIfNotNull("value", this.value)
                 .putJsonIfNotNull("customAttributes", this.customAttributes);
 
-        JsonBuilder semanticAttributes = getSemanticAttributes();
+        JsonBuilder semanticAttributes = buildAttributes();
         if (semanticAttributes != null) {
             goal.putJson("semanticAttributes", semanticAttributes);
         }
@@ -82,9 +83,16 @@ public class CustomEvent extends BaseEvent {
     }
 
     /**
+     * Sends this as the user's event.
+     */
+    public void send() {
+        JalvatoConfig.tracker.trackByUser(this);
+    }
+
+    /**
      * Subclasses override this to add "semanticAttributes"; returning null omits the key.
      */
-    protected JsonBuilder getSemanticAttributes() {
+    protected JsonBuilder buildAttributes() {
         return null;
     }
 }

@@ -37,6 +37,16 @@ public class RetentionEvent extends BaseEvent {
     }
 
     /**
+     * Once stored, its time is recorded, so the next one is due 7 days later.
+     */
+    @Override
+    public void onSent() {
+        super.onSent();
+        io.jalvato.EventTracker.getInstance().setValue("lastRetentionTime", System.currentTimeMillis());
+        io.jalvato.EventTracker.getInstance().save();
+    }
+
+    /**
      * Due when no retention time is recorded (0) or more than 7 whole days have passed. Integer
      * division means 7 days 23 hours gives 7, which is not due.
      */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.os.Looper;
 
@@ -12,7 +13,9 @@ import io.jalvato.stub.ApiStubServer;
 import io.jalvato.tracker.EventStore;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,28 @@ public class SdkHost {
     public SdkHost start() {
         Jalvato.start(app, APP, TOKEN);
         return this;
+    }
+
+    public ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Back out of the last activity, and wait until the app-closed event has been taken.
+     */
+    public void close(ActivityController<?> activity) throws Exception {
+        int closed = events(9260).size();
+        activity.pause().stop().destroy();
+        await(9260, closed + 1);
+        settle(9260);
+    }
+
+    /**
+     * The home button: the activity is paused and stopped, then the UI is hidden.
+     */
+    public void home(ActivityController<?> activity) {
+        activity.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

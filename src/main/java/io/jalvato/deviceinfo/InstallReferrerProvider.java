@@ -38,7 +38,7 @@ public class InstallReferrerProvider {
 
                             // A failure while reading the details is caught below and still
                             // completes the signal.
-                            Object rd = installReferObject.getClass().getMethod("getInstallReferrer").invoke(installReferObject);
+                            Object rd = connectionClientClass.getMethod("getInstallReferrer").invoke(installReferObject);
                             Method getReferrerClickTimestampSeconds = rdClass.getMethod("getReferrerClickTimestampSeconds");
                             Method getInstallBeginTimestampSeconds = rdClass.getMethod("getInstallBeginTimestampSeconds");
                             Method getInstallReferrer = rdClass.getMethod("getInstallReferrer");

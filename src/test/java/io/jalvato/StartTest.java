@@ -37,7 +37,7 @@ public class StartTest {
         assertEquals("/api/v3.1/apps/testapp/events/mobile-app/9161", request.path);
         assertEquals("JALVATO-SDK-TOKEN secret-token", request.authorization);
         assertEquals(Build.MODEL, install.getJSONObject("device").getString("deviceModel"));
-        assertFalse(install.getJSONObject("device").has("gaid"));
+        assertTrue(install.getJSONObject("device").isNull("gaid"));
         assertFalse(install.getJSONObject("eventData").getString("sessionID").isEmpty());
     }
 }

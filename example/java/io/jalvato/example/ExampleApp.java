@@ -21,6 +21,7 @@ import io.jalvato.deeplink.DeepLinkPaths;
 import io.jalvato.ecommerce.AddedToCartEvent;
 import io.jalvato.ecommerce.CommerceProduct;
 import io.jalvato.stub.ApiStubServer;
+import io.jalvato.tracker.EventStore;
 import io.jalvato.tracker.event.CustomEvent;
 import io.jalvato.user.SignInRequest;
 
@@ -42,8 +43,8 @@ import java.util.Collections;
 
 /**
  * An example app using the SDK and the Cordova plugin. Robolectric plays Android: the app lives
- * through a first launch, its events, home and back, a deep link and closing, then Cordova calls
- * the plugin. The stub API server prints each request it receives.
+ * through a first launch, its events, home and back, a deep link, closing and a later launch, then
+ * Cordova calls the plugin. The stub API server prints each request it receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.ExampleApplication.class)
@@ -75,10 +76,14 @@ public class ExampleApp {
     public static class ProductActivity extends Activity {
     }
 
-    private static void awaitEvent(String code) throws InterruptedException {
+    /**
+     * Runs the main looper until the server has `count` events of the code and the SDK has
+     * dropped them.
+     */
+    private static void awaitEvent(int code, long count) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (server.getRequests().stream().noneMatch(request -> request.path.endsWith("/" + code))
-                && System.currentTimeMillis() < deadline) {
+        while ((server.getRequests().stream().filter(request -> request.path.endsWith("/" + code)).count() < count
+                || EventStore.getInstance(null).hasEvent(code)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -96,19 +101,23 @@ public class ExampleApp {
     public void run() throws Exception {
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        awaitEvent("9161");
+        awaitEvent(9161, 1);
 
         new CustomEvent("example", "opened").setLabel("home").setValue(1).send();
         new AddedToCartEvent("cart-1", Arrays.asList(product("p1", 9.5f), product("p2", 20f))).setValue(29).setCurrency("EUR").send();
         new SignInRequest().setUserId("user-1").setUserEmail("user@example.com").send();
-        awaitEvent("9360");
+        awaitEvent(9360, 3);
 
         home.pause().stop();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        awaitEvent("9269");
+        awaitEvent(9269, 1);
         home.restart().start().resume();
-        awaitEvent("9165");
+        awaitEvent(9165, 1);
+        home.pause().stop().destroy();
+        awaitEvent(9260, 1);
 
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        awaitEvent(9167, 1);
         home.pause().stop();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         ActivityController<Jalvato> link = Robolectric.buildActivity(Jalvato.class,
@@ -117,11 +126,11 @@ public class ExampleApp {
                 shadowOf(app).getNextStartedActivity()).setup();
         link.stop().destroy();
         System.out.println("[example] deep link opened " + product.get().getIntent().getExtras());
-        awaitEvent("9168");
+        awaitEvent(9168, 1);
 
         product.pause().stop().destroy();
         home.destroy();
-        awaitEvent("9260");
+        awaitEvent(9260, 2);
 
         ReflectionHelpers.setStaticField(AppCompatDrawableManager.class, "INSTANCE", new AppCompatDrawableManager());
         AppCompatActivity cordovaActivity = Robolectric.buildActivity(AppCompatActivity.class).get();

@@ -2,10 +2,10 @@ package io.jalvato.tracker;
 
 import android.content.Context;
 
-import io.jalvato.EventTracker;
 import io.jalvato.callback.CallbackDispatcher;
 import io.jalvato.core.JsonBuilder;
 import io.jalvato.deviceinfo.DeviceInfo;
+import io.jalvato.tracker.event.InstallReferrerEvent;
 
 import org.json.JSONObject;
 
@@ -30,16 +30,10 @@ public class Event {
     }
 
     /**
-     * Fills the body with what the install left in the persisted state.
+     * Fills the body with the install info, as the install event carries it.
      */
     public void prepare() {
-        EventTracker state = EventTracker.getInstance();
-        body = new JsonBuilder()
-                .put("systemInstallTimestamp", state.getInstallTimestamp())
-                .put("googleReferrer", state.getString("InstallReferrer", "null"))
-                .put("systemInstallClickTimestamp", state.getLong("ReferrerClickTimestampSeconds", 0) * 1000)
-                .put("systemInstallStartTimestamp", state.getLong("InstallBeginTimestampSeconds", 0) * 1000)
-                .toJson();
+        body = new InstallReferrerEvent(null).buildData(null).toJson();
     }
 
     /**

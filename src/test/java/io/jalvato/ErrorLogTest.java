@@ -39,7 +39,8 @@ public class ErrorLogTest {
         JSONObject log = body.getJSONArray("logs").getJSONObject(0);
         assertEquals("boom", log.getString("message"));
         assertTrue(log.getString("stacktrace").contains("broken"));
-        assertTrue(body.has("device") && body.has("app") && body.has("logTimestamp"));
+        assertEquals(DeviceInfo.getInstance().getUUID(), body.getJSONObject("device").getString("deviceUUID"));
+        assertTrue(body.has("app") && body.has("logTimestamp"));
         drainNetwork();
 
         // A server that drops every connection makes each log POST fail.

@@ -54,7 +54,7 @@ class ErrorLogSender {
                 .put("logs", logs)
                 .put("logTimestamp", System.currentTimeMillis())
                 .put("sdkVersion", "M_A_1.6.6")
-                .put("device", deviceInfo.serialize())
+                .putJson("device", deviceInfo.serialize())
                 .putJson("app", new JsonBuilder()
                     .put("version", deviceInfo.appVersion)
                     .put("versionCode", deviceInfo.appVersionCode)

@@ -21,6 +21,8 @@ public class LaunchTest {
         host.close(host.launch());
         String installSession = host.await(9161).getJSONObject("eventData").getString("sessionID");
         host.await(8601);
+        // A launch while a request is on its way records nothing.
+        SdkHost.settle(8601);
 
         host.close(host.launch());
         JSONObject data = host.await(9167).getJSONObject("eventData");

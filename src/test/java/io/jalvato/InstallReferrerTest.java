@@ -14,7 +14,6 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +21,10 @@ public class InstallReferrerTest {
 
     @Test
     public void installCarriesThePlayStoreReferrer() throws Exception {
+        SdkHost host = new SdkHost();
         // Robolectric's first activity in a JVM takes seconds to set up; paying that here, before
         // the SDK is started, keeps it out of the SDK's 3 s wait for the referrer.
-        Robolectric.buildActivity(SdkHost.MainActivity.class).setup().destroy();
-        SdkHost host = new SdkHost();
+        host.launch().destroy();
         ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         PackageInfo store = new PackageInfo();
         store.packageName = service.getPackageName();

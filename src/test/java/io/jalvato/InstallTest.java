@@ -13,7 +13,6 @@ import io.jalvato.tracker.Event;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,7 +39,7 @@ public class InstallTest {
         SdkHost host = new SdkHost().start();
         assertTrue(EventTracker.getInstance().isFirstLaunch());
 
-        ActivityController<SdkHost.MainActivity> first = Robolectric.buildActivity(SdkHost.MainActivity.class).setup();
+        ActivityController<SdkHost.MainActivity> first = host.launch();
         JSONObject install = host.await(9161);
         assertTrue(install.getJSONObject("eventData").has("systemInstallTimestamp"));
         assertEquals("null", install.getJSONObject("eventData").getString("googleReferrer"));
@@ -51,10 +50,8 @@ public class InstallTest {
         assertEquals(host.app, launched.get());
         assertFalse(EventTracker.getInstance().isFirstLaunch());
 
-        first.pause().stop().destroy();
-        host.await(9260);
-        SdkHost.settle(9260);
-        Robolectric.buildActivity(SdkHost.MainActivity.class).setup();
+        host.close(first);
+        host.launch();
         host.await(9167);
         assertEquals(1, host.events(9161).size());
     }

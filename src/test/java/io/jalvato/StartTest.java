@@ -14,7 +14,6 @@ import io.jalvato.stub.ApiStubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class StartTest {
     public void startFetchesDeviceScansRoutesAndSendsWithTheToken() throws Exception {
         SdkHost host = new SdkHost().declare(Jalvato.class, ShopActivity.class).start();
         SdkHost.idleUntil(() -> DeviceInfo.getInstance().getState() == DeviceInfo.State.FETCHED);
-        android.app.Activity main = Robolectric.buildActivity(SdkHost.MainActivity.class).setup().get();
+        android.app.Activity main = host.launch().get();
         assertTrue(DeepLinkRouter.getRouter().navigate(new DeepLinkRouter("app://host/shop/7"), main));
 
         JSONObject install = host.await(9161);

@@ -46,9 +46,12 @@ class HttpExecutor {
             InputStream inputStream;
 
             // For 4xx and 5xx the body is on the error stream, because getInputStream throws for
-            // those codes.
+            // those codes. The error stream is null when the server sent no body.
             if (status >= 400) {
                 inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    return new HttpResponse(status);
+                }
             } else {
                 inputStream = connection.getInputStream();
             }

@@ -43,6 +43,14 @@ public class ErrorLogTest {
         assertTrue(body.has("app") && body.has("logTimestamp"));
         drainNetwork();
 
+        // A sent entry goes out once: the next batch holds only what came after it.
+        Logger.error("again");
+        SdkHost.idleUntil(() -> host.server.getRequests().size() == 2);
+        JSONObject logs = new JSONObject(host.server.getRequests().get(1).body);
+        assertEquals(1, logs.getJSONArray("logs").length());
+        assertEquals("again", logs.getJSONArray("logs").getJSONObject(0).getString("message"));
+        drainNetwork();
+
         // A server that drops every connection makes each log POST fail.
         final AtomicInteger posts = new AtomicInteger();
         final ServerSocket dropping = new ServerSocket(0);

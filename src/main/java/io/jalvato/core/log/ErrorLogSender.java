@@ -35,8 +35,8 @@ class ErrorLogSender {
     }
 
     /**
-     * Entries are not removed from pending after sending, so each send carries everything recorded
-     * so far.
+     * Each send carries everything recorded since the last one; the batch takes its entries out of
+     * pending.
      */
     public void send() {
         if (sending) {
@@ -48,6 +48,7 @@ class ErrorLogSender {
             for (LogEntry entry : pending) {
                 logs.put(entry.toJson());
             }
+            pending.clear();
 
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
             JsonBuilder bodyBuilder = new JsonBuilder()

@@ -30,6 +30,8 @@ public class CommerceRulesTest {
         assertEquals(2, products(new AddedToCartEvent().addProducts(withEmpty)).length());
         AddedToCartEvent filled = new AddedToCartEvent("cart", Collections.singletonList(CommerceTest.product("p1", 1f)));
         assertEquals(2, products(filled.addProducts(withEmpty)).length());
+        List<CommerceProduct> given = Collections.singletonList(CommerceTest.product("p1", 1f));
+        assertEquals(2, products(new AddedToCartEvent().addProducts(given).addProducts(withEmpty)).length());
     }
 
     @Test

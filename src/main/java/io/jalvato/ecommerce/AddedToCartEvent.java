@@ -27,7 +27,7 @@ public class AddedToCartEvent extends CustomEvent {
     }
 
     /**
-     * When the current list is empty, the given list itself is adopted unfiltered; otherwise only
+     * When the current list is empty, the given list is copied unfiltered; otherwise only
      * non-empty products are appended.
      */
     public AddedToCartEvent addProducts(List<CommerceProduct> products) {
@@ -38,7 +38,7 @@ public class AddedToCartEvent extends CustomEvent {
                 }
             }
         } else {
-            this.products = products;
+            this.products = new ArrayList<>(products);
         }
 
         return this;

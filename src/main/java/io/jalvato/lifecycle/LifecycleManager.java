@@ -316,14 +316,14 @@ public class LifecycleManager {
                     // A query made only of '&' characters, e.g. "&&", splits to an empty array.
                     if (datas.length > 0) {
                         for (String key_value : datas) {
-                            String tmp_data[] = key_value.split("=");
+                            String tmp_data[] = key_value.split("=", 2);
                             deeplinkdata.put(tmp_data[0], tmp_data[1]);
                         }
                     } else {
                         throw new Exception("There ins no key,even There is '&' query : " + deeplink);
                     }
                 } else if (deeplink.contains("=")) {
-                    String tmp_data[] = deeplink.split("=");
+                    String tmp_data[] = deeplink.split("=", 2);
                     deeplinkdata.put(tmp_data[0], tmp_data[1]);
                 } else {
                     throw new Exception("There is no key, even There is '?' query : " + deeplink);

@@ -56,7 +56,7 @@ public class LifecycleStateMachine extends StateMachine<LifecycleState> {
             if (DeepLinkRouter.isDeepLinkIntent(activity)) {
                 activity.getIntent().putExtra("jalvato_deeplink", true);
                 DeepLinkRouter.setReferrer(activity.getIntent().getDataString());
-                DeepLinkRouter.setSource(activity.getIntent().getPackage());
+                DeepLinkRouter.setSource(activity.getReferrer() != null ? activity.getReferrer().getHost() : null);
                 setState(LifecycleState.DEEPLINKINSTALL);
             } else {
                 // A plain first launch lets the resolver pick the state on this machine.
@@ -68,7 +68,7 @@ public class LifecycleStateMachine extends StateMachine<LifecycleState> {
             if (DeepLinkRouter.isDeepLinkIntent(activity)) {
                 activity.getIntent().putExtra("jalvato_deeplink", true);
                 DeepLinkRouter.setReferrer(activity.getIntent().getDataString());
-                DeepLinkRouter.setSource(activity.getIntent().getPackage());
+                DeepLinkRouter.setSource(activity.getReferrer() != null ? activity.getReferrer().getHost() : null);
                 setState(LifecycleState.DEEPLINKLAUNCH);
             } else {
                 setState(LifecycleState.LAUNCH);

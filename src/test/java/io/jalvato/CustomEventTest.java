@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import io.jalvato.deviceinfo.DeviceInfo;
 import io.jalvato.tracker.event.CustomEvent;
+import io.jalvato.tracker.event.HeartbeatEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,11 +18,14 @@ public class CustomEventTest {
     @Test
     public void customEventGoesOutAsTheUsersGoalAndBatchToTheBatchPath() throws Exception {
         SdkHost host = new SdkHost().start();
-        SdkHost.idleUntil(() -> DeviceInfo.getInstance().getState() == DeviceInfo.State.FETCHED);
+        // Both wait for device info; each keeps who triggered it.
         new CustomEvent("category", "action").setLabel("l").setValue(3)
                 .addCustomAttribute("k", "v").addCustomAttribute("empty", "").send();
+        JalvatoConfig.getInstance().trackEvent(new HeartbeatEvent());
+        assertEquals(DeviceInfo.State.NONE, DeviceInfo.getInstance().getState());
         JSONObject event = host.await(9360);
         assertEquals("user", event.getString("triggeredBy"));
+        assertEquals("sdk", host.await(9165).getString("triggeredBy"));
         JSONObject goal = event.getJSONObject("eventData").getJSONObject("goal");
         assertEquals("category", goal.getString("category"));
         assertEquals("action", goal.getString("action"));
@@ -31,8 +35,8 @@ public class CustomEventTest {
         assertEquals("/api/v2/apps/testapp/events/mobile-app/9360", host.server.getRequests().get(0).path);
 
         JalvatoConfig.tracker.trackBatch(new CustomEvent("batched"));
-        SdkHost.idleUntil(() -> host.server.getRequests().size() == 2);
-        assertEquals("/api/v2/apps/testapp/events/batch/mobile-app/9360", host.server.getRequests().get(1).path);
-        assertFalse(new JSONObject(host.server.getRequests().get(1).body).has("triggeredBy"));
+        SdkHost.idleUntil(() -> host.server.getRequests().size() == 3);
+        assertEquals("/api/v2/apps/testapp/events/batch/mobile-app/9360", host.server.getRequests().get(2).path);
+        assertFalse(new JSONObject(host.server.getRequests().get(2).body).has("triggeredBy"));
     }
 }

@@ -8,8 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Listeners are keyed by enum value. setState and getState are synchronized, but observe and once
- * are not.
+ * Listeners are keyed by enum value. observe, once, setState and getState are synchronized.
  */
 public class StateMachine<S extends Enum> {
 
@@ -24,7 +23,7 @@ public class StateMachine<S extends Enum> {
 
     private Map<S, List<Listener>> oneTimeCallbacks = new HashMap<>();
 
-    public void observe(S state, Listener listener) {
+    public synchronized void observe(S state, Listener listener) {
         List<Listener> listeners = observers.get(state);
         if (listeners == null) {
             listeners = new LinkedList<>();
@@ -37,7 +36,7 @@ public class StateMachine<S extends Enum> {
      * If the machine is already in the state, the listener runs at once on the caller's thread.
      * Otherwise it waits for the next entry into that state.
      */
-    public void once(S state, Listener listener) {
+    public synchronized void once(S state, Listener listener) {
         if (currentState == state) {
             listener.onChange();
         } else {

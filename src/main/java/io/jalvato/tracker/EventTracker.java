@@ -226,16 +226,14 @@ public class EventTracker {
     }
 
     /**
-     * triggeredBy is a single field, read only when createEvent runs after device info is fetched.
+     * Each event keeps who triggered it until createEvent runs after device info is fetched.
      */
     public void trackByUser(BaseEvent event) {
-        setTriggeredBy("user");
-        enqueue(event);
+        enqueue(event, "user");
     }
 
     public void trackBySdk(BaseEvent event) {
-        setTriggeredBy("sdk");
-        enqueue(event);
+        enqueue(event, "sdk");
     }
 
     /**
@@ -243,7 +241,7 @@ public class EventTracker {
      * events decide sendability inside prepare; this also means prepare's side effects happen even
      * for events that are then dropped.
      */
-    private void enqueue(final BaseEvent event) {
+    private void enqueue(final BaseEvent event, final String triggeredBy) {
         deviceInfo.once(DeviceInfo.State.FETCHED, new StateMachine.Listener() {
             @Override
             public void onChange() {
@@ -261,6 +259,9 @@ public class EventTracker {
                     scanWifi();
                 }
 
+                // Listeners run one at a time under the state machine's lock, so the field holds
+                // this event's value while createEvent reads it.
+                setTriggeredBy(triggeredBy);
                 Event e = createEvent(event);
                 eventStore.add(e);
 

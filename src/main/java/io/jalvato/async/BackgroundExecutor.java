@@ -19,7 +19,7 @@ public class BackgroundExecutor {
      * Runs the task on a shared pool of five threads. Any Throwable from the task is logged and
      * swallowed, so a failing task never reaches the caller and does not end the worker thread.
      */
-    public static void runInBackground(final Runnable task) {
+    public static synchronized void runInBackground(final Runnable task) {
         if (backgroundPool == null) {
             backgroundPool = Executors.newFixedThreadPool(5);
         }
@@ -41,7 +41,7 @@ public class BackgroundExecutor {
      * The delay is in milliseconds. Unlike the other two methods, nothing here catches or logs an
      * exception thrown by the runnable.
      */
-    public static void runDelayed(long delay, Runnable runnable) {
+    public static synchronized void runDelayed(long delay, Runnable runnable) {
         if (scheduledPool == null) {
             scheduledPool = Executors.newScheduledThreadPool(10);
         }
@@ -51,7 +51,7 @@ public class BackgroundExecutor {
     /**
      * Uses a single thread, so network tasks run one at a time in the order they were submitted.
      */
-    public static void runOnNetwork(final Runnable task) {
+    public static synchronized void runOnNetwork(final Runnable task) {
         if (networkPool == null) {
             networkPool = Executors.newSingleThreadExecutor();
         }

@@ -5,8 +5,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A one-shot result. The latch opens on the first complete call. A later call does not block, but
- * the data-taking overload still overwrites data.
+ * A one-shot result. The latch opens on the first complete or cancel call. A later call does not
+ * block, but the data-taking overload still overwrites data.
  */
 public class FutureResult<T> implements Future<T> {
     protected boolean cancelled;
@@ -32,6 +32,7 @@ public class FutureResult<T> implements Future<T> {
     @Override
     public boolean cancel(boolean b) {
         this.cancelled = true;
+        lock.countDown();
         return true;
     }
 

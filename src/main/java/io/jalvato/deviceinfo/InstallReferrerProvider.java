@@ -55,6 +55,12 @@ public class InstallReferrerProvider {
                             Logger.debug("ReferrerDetails Remote Exception : " + e.toString());
                             LifecycleManager.installReferrerSignal.complete();
                         }
+                        // The details are read once, so the connection to the service ends here.
+                        try {
+                            connectionClientClass.getMethod("endConnection").invoke(installReferObject);
+                        } catch (Exception e) {
+                            Logger.debug("endConnection Exception : " + e.toString());
+                        }
                     } else if (method.getName().equals("onInstallReferrerServiceDisconnected")) {
                         // A disconnect without a prior setup callback would otherwise leave the
                         // signal open.

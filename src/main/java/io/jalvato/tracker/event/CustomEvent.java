@@ -15,7 +15,7 @@ public class CustomEvent extends BaseEvent {
     private String action;
     private String label;
     private Integer value;
-    private JsonBuilder customAttributes = new JsonBuilder();
+    private JsonBuilder customAttributes;
 
     @Override
     public int getCode() {
@@ -77,6 +77,9 @@ public class CustomEvent extends BaseEvent {
      */
     public CustomEvent addCustomAttribute(String key, Object value) {
         if (!ValueUtils.isEmpty(value)) {
+            if (this.customAttributes == null) {
+                this.customAttributes = new JsonBuilder();
+            }
             this.customAttributes.putIfNotNull(key, value);
         }
         return this;

@@ -18,21 +18,21 @@ public class ActivityStore {
      * Built with the empty constructor, so its name and packageName stay null. toJson returns only
      * this entry, never the per-activity ones.
      */
-    ActivityInfo2 defaultInfo = new ActivityInfo2();
+    ActivityInfo defaultInfo = new ActivityInfo();
     /**
      * Keyed by class name, so all instances of one activity class share one entry.
      */
-    Map<String, ActivityInfo2> activityInfos = new HashMap<>();
+    Map<String, ActivityInfo> activityInfos = new HashMap<>();
 
 
     public void recordActivity(final Activity activity) {
-        ActivityInfo2 activityInfo2 = activityInfos.get(activity.getClass().getName());
-        if (activityInfo2 == null) {
-            activityInfo2 = new ActivityInfo2(activity);
-            activityInfos.put(activity.getClass().getName(), activityInfo2);
+        ActivityInfo activityInfo = activityInfos.get(activity.getClass().getName());
+        if (activityInfo == null) {
+            activityInfo = new ActivityInfo(activity);
+            activityInfos.put(activity.getClass().getName(), activityInfo);
         }
         // Always points at the newest instance of the class.
-        activityInfo2.activityRef = new WeakReference<>(activity);
+        activityInfo.activityRef = new WeakReference<>(activity);
     }
 
     public JSONObject toJson() {
@@ -44,9 +44,9 @@ public class ActivityStore {
 
 
     public boolean isTrackable(final Activity activity) {
-        ActivityInfo2 activityInfo2 = activityInfos.get(activity.getClass().getName());
-        if (activityInfo2 != null) {
-            return activityInfo2.trackable;
+        ActivityInfo activityInfo = activityInfos.get(activity.getClass().getName());
+        if (activityInfo != null) {
+            return activityInfo.trackable;
         }
         // An activity never passed to recordActivity counts as untrackable. Only handleCreate
         // records activities.

@@ -12,7 +12,7 @@ import io.jalvato.core.JsonSerializable;
 /**
  * activity 의 이름, 패키지명, 상태 지표 를 담는 class
  */
-class ActivityInfo2 implements JsonSerializable {
+class ActivityInfo implements JsonSerializable {
 
     /**
      * Class that holds an activity's display name, class name, a weak reference to it and whether
@@ -28,10 +28,10 @@ class ActivityInfo2 implements JsonSerializable {
 
     public JsonBuilder customInfo = new JsonBuilder();
 
-    public ActivityInfo2() {
+    public ActivityInfo() {
     }
 
-    public ActivityInfo2(final Activity activity) {
+    public ActivityInfo(final Activity activity) {
         this.name = resolveName(activity);
         // Despite the field name, this holds the fully qualified class name.
         this.packageName = activity.getClass().getName();

@@ -32,7 +32,7 @@ public class DeviceRulesTest {
         DisplayMetrics metrics = new DisplayMetrics();
         metrics.xdpi = 160;
         metrics.ydpi = 160;
-        return ReflectionHelpers.callInstanceMethod(new DeviceInfo(), "getDevideType",
+        return ReflectionHelpers.callInstanceMethod(new DeviceInfo(), "getDeviceType",
                 ClassParameter.from(DisplayMetrics.class, metrics), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, heightPixels));
     }
 

@@ -31,12 +31,12 @@ class AdvertisingIdServiceProxy implements IInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        String str = null;
+        String id = null;
         try {
             data.writeInterfaceToken(DESCRIPTOR);
             remote.transact(1, data, reply, 0);
             reply.readException();
-            str = reply.readString();
+            id = reply.readString();
         } catch (Exception e){
             Logger.warn("Err on getId ", e);
         } finally {
@@ -45,7 +45,7 @@ class AdvertisingIdServiceProxy implements IInterface {
             data.recycle();
         }
 
-        return str;
+        return id;
     }
 
     /**

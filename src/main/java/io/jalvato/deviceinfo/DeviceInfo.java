@@ -168,13 +168,13 @@ public class DeviceInfo extends StateMachine<DeviceInfo.State> {
             display.getRealSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
-            deviceType = getDevideType(metrics, screenWidth, screenHeight);
+            deviceType = getDeviceType(metrics, screenWidth, screenHeight);
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 screenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
-                deviceType = getDevideType(metrics, screenWidth, screenHeight);
+                deviceType = getDeviceType(metrics, screenWidth, screenHeight);
                 return;
             } catch (Exception ignored) {
                 // this may not be 100% accurate, but it's all we've got
@@ -183,7 +183,7 @@ public class DeviceInfo extends StateMachine<DeviceInfo.State> {
 
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        deviceType = getDevideType(metrics, screenWidth, screenHeight);
+        deviceType = getDeviceType(metrics, screenWidth, screenHeight);
     }
 
     private void fetchAutoTimeConfig(Context context)
@@ -353,7 +353,7 @@ public class DeviceInfo extends StateMachine<DeviceInfo.State> {
      * gives 2.57 and 4.57 inches, about 5.24 diagonal, so "mobile". Over 7 is tablet, 2 or less is
      * wearable.
      */
-    private String getDevideType(DisplayMetrics metrics, int screenWidth, int screenHeight) {
+    private String getDeviceType(DisplayMetrics metrics, int screenWidth, int screenHeight) {
         double x = Math.pow((double) screenWidth / metrics.xdpi, 2);
         double y = Math.pow((double) screenHeight / metrics.ydpi, 2);
         double diagonal = Math.sqrt(x + y);

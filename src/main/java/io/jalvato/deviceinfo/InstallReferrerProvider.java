@@ -27,25 +27,25 @@ public class InstallReferrerProvider {
         try {
             final Class<?> connectionClientClass = Class.forName("com.android.installreferrer.api.InstallReferrerClient");
             final Object builder = connectionClientClass.getMethod("newBuilder", new Class[]{Context.class}).invoke(null, new Object[]{context});
-            final Object installReferObject = builder.getClass().getMethod("build", new Class[]{}).invoke(builder, new Object[]{});
+            final Object referrerClient = builder.getClass().getMethod("build", new Class[]{}).invoke(builder, new Object[]{});
             // Stands in for InstallReferrerStateListener. The arguments, including the setup
             // response code, are not read. Any other listener method just returns null.
             final InvocationHandler handler = new InvocationHandler() {
                 public Object invoke(final Object proxy, final Method method, final Object[] args) {
                     if (method.getName().equals("onInstallReferrerSetupFinished")) {
                         try {
-                            final Class<?> rdClass = Class.forName("com.android.installreferrer.api.ReferrerDetails");
+                            final Class<?> referrerDetailsClass = Class.forName("com.android.installreferrer.api.ReferrerDetails");
 
                             // A failure while reading the details is caught below and still
                             // completes the signal.
-                            Object rd = connectionClientClass.getMethod("getInstallReferrer").invoke(installReferObject);
-                            Method getReferrerClickTimestampSeconds = rdClass.getMethod("getReferrerClickTimestampSeconds");
-                            Method getInstallBeginTimestampSeconds = rdClass.getMethod("getInstallBeginTimestampSeconds");
-                            Method getInstallReferrer = rdClass.getMethod("getInstallReferrer");
+                            Object referrerDetails = connectionClientClass.getMethod("getInstallReferrer").invoke(referrerClient);
+                            Method getReferrerClickTimestampSeconds = referrerDetailsClass.getMethod("getReferrerClickTimestampSeconds");
+                            Method getInstallBeginTimestampSeconds = referrerDetailsClass.getMethod("getInstallBeginTimestampSeconds");
+                            Method getInstallReferrer = referrerDetailsClass.getMethod("getInstallReferrer");
 
-                            EventTracker.getInstance().putAttribute("ReferrerClickTimestampSeconds", getReferrerClickTimestampSeconds.invoke(rd));
-                            EventTracker.getInstance().putAttribute("InstallBeginTimestampSeconds", getInstallBeginTimestampSeconds.invoke(rd));
-                            EventTracker.getInstance().putAttribute("InstallReferrer", getInstallReferrer.invoke(rd));
+                            EventTracker.getInstance().putAttribute("ReferrerClickTimestampSeconds", getReferrerClickTimestampSeconds.invoke(referrerDetails));
+                            EventTracker.getInstance().putAttribute("InstallBeginTimestampSeconds", getInstallBeginTimestampSeconds.invoke(referrerDetails));
+                            EventTracker.getInstance().putAttribute("InstallReferrer", getInstallReferrer.invoke(referrerDetails));
 
                             // The three attributes are committed before the signal completes, so
                             // waiters run after they are stored.
@@ -57,7 +57,7 @@ public class InstallReferrerProvider {
                         }
                         // The details are read once, so the connection to the service ends here.
                         try {
-                            connectionClientClass.getMethod("endConnection").invoke(installReferObject);
+                            connectionClientClass.getMethod("endConnection").invoke(referrerClient);
                         } catch (Exception e) {
                             Logger.debug("endConnection Exception : " + e.toString());
                         }
@@ -75,7 +75,7 @@ public class InstallReferrerProvider {
             Object listener = Proxy.newProxyInstance(Class.forName("com.android.installreferrer.api.InstallReferrerStateListener").getClassLoader(), new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}, handler);
             // startConnection is looked up on InstallReferrerClient and invoked on the built
             // client instance. The result arrives later through the handler.
-            connectionClientClass.getMethod("startConnection", new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}).invoke(installReferObject, new Object[]{listener});
+            connectionClientClass.getMethod("startConnection", new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}).invoke(referrerClient, new Object[]{listener});
         } catch (ClassNotFoundException e) {
             Logger.debug("ClassNotFoundException : " + e.toString());
             LifecycleManager.installReferrerSignal.complete();

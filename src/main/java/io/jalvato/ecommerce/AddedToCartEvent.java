@@ -16,9 +16,9 @@ public class AddedToCartEvent extends CustomEvent {
     /**
      * The first argument becomes the cart ID; products are copied into this event's own list.
      */
-    public AddedToCartEvent(String category, List<CommerceProduct> products) {
+    public AddedToCartEvent(String cartId, List<CommerceProduct> products) {
         super("jalvato.ecommerce.product.addedToCart");
-        this.cartId = category;
+        this.cartId = cartId;
         this.products.addAll(products);
     }
 

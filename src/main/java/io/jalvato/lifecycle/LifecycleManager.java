@@ -306,25 +306,25 @@ public class LifecycleManager {
         }
     }
 
-    private HashMap parseDeeplinkParams(String deeplink) {
+    private HashMap<String, String> parseDeeplinkParams(String deeplink) {
         HashMap<String, String> deeplinkdata = new HashMap<>();
         try {
             if (deeplink.contains("?")) {
                 deeplink = deeplink.substring(deeplink.indexOf("?") + 1);
                 if (deeplink.contains("&")) {
-                    String datas[] = deeplink.split("&");
+                    String[] pairs = deeplink.split("&");
                     // A query made only of '&' characters, e.g. "&&", splits to an empty array.
-                    if (datas.length > 0) {
-                        for (String key_value : datas) {
-                            String tmp_data[] = key_value.split("=", 2);
-                            deeplinkdata.put(tmp_data[0], tmp_data[1]);
+                    if (pairs.length > 0) {
+                        for (String pair : pairs) {
+                            String[] keyValue = pair.split("=", 2);
+                            deeplinkdata.put(keyValue[0], keyValue[1]);
                         }
                     } else {
                         throw new Exception("There ins no key,even There is '&' query : " + deeplink);
                     }
                 } else if (deeplink.contains("=")) {
-                    String tmp_data[] = deeplink.split("=", 2);
-                    deeplinkdata.put(tmp_data[0], tmp_data[1]);
+                    String[] keyValue = deeplink.split("=", 2);
+                    deeplinkdata.put(keyValue[0], keyValue[1]);
                 } else {
                     throw new Exception("There is no key, even There is '?' query : " + deeplink);
                 }

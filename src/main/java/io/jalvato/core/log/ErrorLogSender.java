@@ -63,8 +63,8 @@ class ErrorLogSender {
                 );
 
             // The endpoint depends on JalvatoConfig.appName, which must be set before sending.
-            String seq = ApiHost.getBaseUrl() + "/api/v2/apps/" + JalvatoConfig.appName + "/logs/mobile-app";
-            HttpRequest request = new HttpRequest("POST", seq);
+            String url = ApiHost.getBaseUrl() + "/api/v2/apps/" + JalvatoConfig.appName + "/logs/mobile-app";
+            HttpRequest request = new HttpRequest("POST", url);
             request.body = bodyBuilder.toJson();
             // The server's response is ignored; it only ends the sending state.
             sending = true;

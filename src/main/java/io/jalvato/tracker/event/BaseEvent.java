@@ -20,7 +20,7 @@ abstract public class BaseEvent {
 
     abstract public int getCode();
 
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         return new JsonBuilder();
     };
 

@@ -32,7 +32,7 @@ public class CustomEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder goal = new JsonBuilder()
                 .put("category", this.category)
                 .putIfNotNull("action", this.action)

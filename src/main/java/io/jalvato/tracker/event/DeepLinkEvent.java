@@ -23,7 +23,7 @@ public class DeepLinkEvent extends BaseEvent{
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder json = new JsonBuilder().put("deeplink", this.deeplink);
         return json;
     }

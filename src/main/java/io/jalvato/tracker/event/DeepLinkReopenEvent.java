@@ -24,7 +24,7 @@ public class DeepLinkReopenEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder json = new JsonBuilder().put("deeplink", this.deeplink);
         return json;
     }

@@ -26,7 +26,7 @@ public class DeepLinkWaitEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder json = new JsonBuilder();
         return json;
     }

@@ -49,7 +49,7 @@ public class InstallDeepLinkEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
 
         JsonBuilder json = new JsonBuilder().put("deeplink", this.deeplink);
 

@@ -39,7 +39,7 @@ public class InstallReferrerEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
 
         JsonBuilder json = new JsonBuilder();
 

@@ -13,7 +13,7 @@ public class ResumeEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder json = new JsonBuilder();
         return json;
     }

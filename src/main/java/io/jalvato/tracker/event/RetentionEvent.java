@@ -15,7 +15,7 @@ public class RetentionEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         return new JsonBuilder();
     }
 

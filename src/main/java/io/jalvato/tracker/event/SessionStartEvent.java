@@ -16,7 +16,7 @@ public class SessionStartEvent extends BaseEvent {
     }
 
     @Override
-    public JsonBuilder buildData(EventTracker timeline) {
+    public JsonBuilder buildData(EventTracker tracker) {
         JsonBuilder json = new JsonBuilder();
         return json;
     }

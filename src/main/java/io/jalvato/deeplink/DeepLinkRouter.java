@@ -97,7 +97,7 @@ public class DeepLinkRouter extends DeepLinkData {
                 url.contains("jalvato.io") ||
                 url.contains("jalvato") ||
                 url.contains("udl")) {
-            Logger.verbose("this uri is from Jalvato", new Object[0]);
+            Logger.verbose("this uri is from Jalvato");
             return true;
         } else {
             Logger.info("this uri is not from Jalvato : " + url);

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class Router {
     List<Route> routes = new ArrayList<>();
-    List<DeepLinkRouter.DeepLinkInterceptor> interceptors = new ArrayList<DeepLinkRouter.DeepLinkInterceptor>();
-    List<DeepLinkRouter.DeepLinkHandler> handlers = new ArrayList<DeepLinkRouter.DeepLinkHandler>();
+    List<DeepLinkRouter.DeepLinkInterceptor> interceptors = new ArrayList<>();
+    List<DeepLinkRouter.DeepLinkHandler> handlers = new ArrayList<>();
     Object fallbackTarget;
 
     Router() {

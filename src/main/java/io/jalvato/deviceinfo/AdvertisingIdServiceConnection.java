@@ -27,6 +27,6 @@ class AdvertisingIdServiceConnection implements ServiceConnection {
      * Blocks for at most 10 seconds. If the service has not connected by then, this returns null.
      */
     public final IBinder waitForServiceConnected() throws InterruptedException {
-        return (IBinder)this.serviceFuture.get(SERVICE_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
+        return this.serviceFuture.get(SERVICE_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
     }
 }

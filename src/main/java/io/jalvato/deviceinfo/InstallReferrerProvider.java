@@ -26,8 +26,8 @@ public class InstallReferrerProvider {
     public void setInstalledReferrer(Context context) {
         try {
             final Class<?> connectionClientClass = Class.forName("com.android.installreferrer.api.InstallReferrerClient");
-            final Object builder = connectionClientClass.getMethod("newBuilder", new Class[]{Context.class}).invoke(null, new Object[]{context});
-            final Object referrerClient = builder.getClass().getMethod("build", new Class[]{}).invoke(builder, new Object[]{});
+            final Object builder = connectionClientClass.getMethod("newBuilder", Context.class).invoke(null, context);
+            final Object referrerClient = builder.getClass().getMethod("build").invoke(builder);
             // Stands in for InstallReferrerStateListener. The arguments, including the setup
             // response code, are not read. Any other listener method just returns null.
             final InvocationHandler handler = new InvocationHandler() {
@@ -75,7 +75,7 @@ public class InstallReferrerProvider {
             Object listener = Proxy.newProxyInstance(Class.forName("com.android.installreferrer.api.InstallReferrerStateListener").getClassLoader(), new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}, handler);
             // startConnection is looked up on InstallReferrerClient and invoked on the built
             // client instance. The result arrives later through the handler.
-            connectionClientClass.getMethod("startConnection", new Class[]{Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")}).invoke(referrerClient, new Object[]{listener});
+            connectionClientClass.getMethod("startConnection", Class.forName("com.android.installreferrer.api.InstallReferrerStateListener")).invoke(referrerClient, listener);
         } catch (ClassNotFoundException e) {
             Logger.debug("ClassNotFoundException : " + e.toString());
             LifecycleManager.installReferrerSignal.complete();

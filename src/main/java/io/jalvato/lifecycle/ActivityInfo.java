@@ -42,7 +42,7 @@ class ActivityInfo implements JsonSerializable {
     }
 
     private String resolveName(final Activity activity) {
-        CustomActivityName customActivityName = activity.getClass().getAnnotation(io.jalvato.lifecycle.CustomActivityName.class);
+        CustomActivityName customActivityName = activity.getClass().getAnnotation(CustomActivityName.class);
         if (customActivityName != null) {
             return customActivityName.value();
         } else {

@@ -87,8 +87,7 @@ public class EventTracker {
         if (user == null) {
             user = new JsonBuilder();
         }
-        String hashed = hashValue(email);
-        user.put("externalUserEmail", hashed);
+        user.put("externalUserEmail", hashValue(email));
         io.jalvato.EventTracker.getInstance().setValue("externalUserEmail", email);
         io.jalvato.EventTracker.getInstance().save();
     }
@@ -103,8 +102,7 @@ public class EventTracker {
         if (user == null) {
             user = new JsonBuilder();
         }
-        String hashed = hashValue(externalUserId);
-        user.put("externalUserID", hashed);
+        user.put("externalUserID", hashValue(externalUserId));
         io.jalvato.EventTracker.getInstance().setValue("externalUserID", externalUserId);
         io.jalvato.EventTracker.getInstance().save();
     }
@@ -119,8 +117,7 @@ public class EventTracker {
         if (user == null) {
             user = new JsonBuilder();
         }
-        String hashed = hashValue(externalUserPhone);
-        user.put("externalUserPhone", hashed);
+        user.put("externalUserPhone", hashValue(externalUserPhone));
         io.jalvato.EventTracker.getInstance().setValue("externalUserPhone", externalUserPhone);
         io.jalvato.EventTracker.getInstance().save();
     }
@@ -139,22 +136,19 @@ public class EventTracker {
             if (user == null) {
                 user = new JsonBuilder();
             }
-            String email_hashed = hashValue(email);
-            user.put("externalUserEmail", email_hashed);
+            user.put("externalUserEmail", hashValue(email));
         }
         if (id != null && !id.equals("null") && !id.isEmpty()) {
             if (user == null) {
                 user = new JsonBuilder();
             }
-            String externalUserId_hashed = hashValue(id);
-            user.put("externalUserID", externalUserId_hashed);
+            user.put("externalUserID", hashValue(id));
         }
         if (phone != null && !phone.equals("null") && !phone.isEmpty()) {
             if (user == null) {
                 user = new JsonBuilder();
             }
-            String externalUserPhone_hashed = hashValue(phone);
-            user.put("externalUserPhone", externalUserPhone_hashed);
+            user.put("externalUserPhone", hashValue(phone));
         }
         if (alias != null) {
             if (user == null) {
@@ -318,7 +312,7 @@ public class EventTracker {
         if (lifecycleManager != null) {
             root.put("limitAppTracking", !lifecycleManager.isInitialized());
             data.put("sessionID", io.jalvato.EventTracker.getInstance().getSessionId());
-            data.put("sessionTimeOut", String.valueOf(io.jalvato.JalvatoConfig.getSessionTimeOut()));
+            data.put("sessionTimeOut", String.valueOf(JalvatoConfig.getSessionTimeOut()));
 
             data.put("exActiveStatus", lifecycleManager.getPreviousPriority());
             data.put("page", activityStore.toJson());
@@ -358,7 +352,7 @@ public class EventTracker {
         if (lifecycleManager != null) {
             root.put("limitAppTracking", !lifecycleManager.isInitialized());
             data.put("sessionID", io.jalvato.EventTracker.getInstance().getSessionId());
-            data.put("sessionTimeOut", String.valueOf(io.jalvato.JalvatoConfig.getSessionTimeOut()));
+            data.put("sessionTimeOut", String.valueOf(JalvatoConfig.getSessionTimeOut()));
 
             data.put("exActiveStatus", lifecycleManager.getPreviousPriority());
             data.put("page", activityStore.toJson());

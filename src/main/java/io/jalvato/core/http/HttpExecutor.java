@@ -67,8 +67,7 @@ class HttpExecutor {
 
             br.close();
 
-            HttpResponse response = new HttpResponse(status, sb.toString());
-            return response;
+            return new HttpResponse(status, sb.toString());
 
         } catch (OutOfMemoryError e) {
             Logger.info("Out of memory error occurred.", e);

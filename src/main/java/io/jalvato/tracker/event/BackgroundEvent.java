@@ -19,12 +19,12 @@ public class BackgroundEvent extends BaseEvent {
     public void prepare() {
         super.prepare();
 
-        EventStore es = EventStore.getInstance(null);
-        if (es != null) {
-            EventStore.getInstance(null).flush();
+        EventStore eventStore = EventStore.getInstance(null);
+        if (eventStore != null) {
+            eventStore.flush();
         }
 
-        if (JalvatoConfig.getInstance().isOptedOut()) {
+        if (JalvatoConfig.isOptedOut()) {
             sendable = false;
         } else {
             sendable = true;

@@ -24,8 +24,7 @@ public class DeepLinkEvent extends BaseEvent{
 
     @Override
     public JsonBuilder buildData(EventTracker tracker) {
-        JsonBuilder json = new JsonBuilder().put("deeplink", this.deeplink);
-        return json;
+        return new JsonBuilder().put("deeplink", this.deeplink);
     }
 
     @Override

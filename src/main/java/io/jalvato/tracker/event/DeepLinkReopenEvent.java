@@ -25,8 +25,7 @@ public class DeepLinkReopenEvent extends BaseEvent {
 
     @Override
     public JsonBuilder buildData(EventTracker tracker) {
-        JsonBuilder json = new JsonBuilder().put("deeplink", this.deeplink);
-        return json;
+        return new JsonBuilder().put("deeplink", this.deeplink);
     }
 
     @Override

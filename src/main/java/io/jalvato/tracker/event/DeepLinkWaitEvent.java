@@ -27,8 +27,7 @@ public class DeepLinkWaitEvent extends BaseEvent {
 
     @Override
     public JsonBuilder buildData(EventTracker tracker) {
-        JsonBuilder json = new JsonBuilder();
-        return json;
+        return new JsonBuilder();
     }
 
     @Override

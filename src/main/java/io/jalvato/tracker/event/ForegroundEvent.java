@@ -18,7 +18,7 @@ public class ForegroundEvent extends BaseEvent {
     public void prepare() {
         super.prepare();
 
-        if (JalvatoConfig.getInstance().isOptedOut()) {
+        if (JalvatoConfig.isOptedOut()) {
             sendable = false;
         } else {
             sendable = true;

@@ -14,8 +14,7 @@ public class ResumeEvent extends BaseEvent {
 
     @Override
     public JsonBuilder buildData(EventTracker tracker) {
-        JsonBuilder json = new JsonBuilder();
-        return json;
+        return new JsonBuilder();
     }
 
     @Override

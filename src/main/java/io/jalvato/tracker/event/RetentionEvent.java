@@ -61,6 +61,6 @@ public class RetentionEvent extends BaseEvent {
 
         long dayDiff = diffInMillis / (1000 * 60 * 60 * 24);
 
-        return dayDiff > 7 ? true : false;
+        return dayDiff > 7;
     }
 }

@@ -17,8 +17,7 @@ public class SessionStartEvent extends BaseEvent {
 
     @Override
     public JsonBuilder buildData(EventTracker tracker) {
-        JsonBuilder json = new JsonBuilder();
-        return json;
+        return new JsonBuilder();
     }
 
     /**

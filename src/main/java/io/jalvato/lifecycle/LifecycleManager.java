@@ -93,7 +93,7 @@ public class LifecycleManager {
 
     private void registerCallbacks(final Context context, final ActivityTracker tracker) {
         // API 14 (Android 4.0) is the first level with registerActivityLifecycleCallbacks.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             activityCallbacks = new ActivityCallbacks(tracker);
             Application application = (Application) context.getApplicationContext();
             application.registerComponentCallbacks(activityCallbacks);

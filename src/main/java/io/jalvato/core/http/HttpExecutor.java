@@ -71,7 +71,7 @@ class HttpExecutor {
 
         } catch (OutOfMemoryError e) {
             Logger.info("Out of memory error occurred.", e);
-            return new HttpResponse(1000);
+            return HttpResponse.OFFLINE;
         } finally {
             // The connection is released on every path, including thrown exceptions.
             if (connection != null) {

@@ -78,7 +78,7 @@ class ErrorLogSender {
         } catch (Throwable t) {
             // This goes to logcat directly so a failure here does not loop through Logger. The
             // failure is then recorded so the next send reports it.
-            Log.e("JalvaTo", "Error occurred while sending error logs to server.", t);
+            Log.e(Logger.TAG, "Error occurred while sending error logs to server.", t);
             LogEntry errorEntry = new LogEntry("critical", "Error").withThrowable(t);
             record(errorEntry);
         }
